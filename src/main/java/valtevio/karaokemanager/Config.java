@@ -46,6 +46,7 @@ public class Config extends AppCompatActivity {
         Toast.makeText(this, enderecoip, Toast.LENGTH_SHORT).show();
         // The dialog stays up until onPostExecute dismisses it.
         dialog = ProgressDialog.show(Config.this, "Aguarde", "Lendo configuração do servidor");
+        new ParseJSonDataClass(Config.this).execute();
     }
 
     // AsyncTask is used to execute HttpServiceClass on background thread to execute this operation without hindering UI interaction

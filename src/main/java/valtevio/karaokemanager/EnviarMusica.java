@@ -157,10 +157,8 @@ public class EnviarMusica extends AppCompatActivity {
                         list.remove(temp2);
                     }
                     SpinnerAdapter.notifyDataSetChanged();
-                    // The file is rewritten only when more than one name remains after removal.
-                    // With one or zero names left, "CANTOR" keeps its previous content, so a
-                    // removed name can reappear on the next visit.
-                    if (list.size() > 1) {
+                    // The file is rewritten after every removal, even when no name remains, so a
+                    // removed name stays removed on the next visit.
                         try {
                             // Opening in MODE_PRIVATE truncates "CANTOR" before the rewrite below.
                             FileOutputStream fOut = openFileOutput("CANTOR", Context.MODE_PRIVATE);
@@ -180,7 +178,6 @@ public class EnviarMusica extends AppCompatActivity {
                         } catch (IOException exc) {
                             exc.printStackTrace();
                         }
-                    }
                 }
             }
         });

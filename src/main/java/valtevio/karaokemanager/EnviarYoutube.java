@@ -179,10 +179,8 @@ public class EnviarYoutube extends AppCompatActivity {
 
                     SpinnerAdapter.notifyDataSetChanged();
 
-                    // The file is rewritten only when more than one name remains. With one or none
-                    // left, the file keeps its previous contents and the removed name comes back
-                    // on the next start.
-                    if(list.size() > 1){
+                    // The file is rewritten after every removal, even when no name remains, so the
+                    // removed name does not come back on the next start.
                         //Clean storage
                         try {
                             FileOutputStream fOut = openFileOutput("CANTOR", MODE_PRIVATE);
@@ -204,7 +202,6 @@ public class EnviarYoutube extends AppCompatActivity {
                         } catch (IOException exc) {
                             exc.printStackTrace();
                         }
-                    }
                 }
 
 

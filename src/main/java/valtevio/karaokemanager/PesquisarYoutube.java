@@ -142,10 +142,10 @@ public class PesquisarYoutube extends AppCompatActivity {
                         idcanal = hmcanais.get(nomecanal);
                     if(idcanal=="0")
                     {
-                        search("",true);
+                        search(lastSearched,true);
                     }
                     else {
-                        searchchannelId("",idcanal,true);
+                        searchchannelId(lastSearched,idcanal,true);
                     }
                 }}
             }
