@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -153,12 +154,12 @@ public class KaraokeServer {
         return null;
     }
 
-    /** Handles the form that the app's WebView posts: its values come as typed, not URL-encoded. */
+    /** Handles the URL-encoded form that the app's WebView posts. */
     private void funcao(HttpExchange troca, String corpo) throws IOException {
         Map<String, String> campos = new HashMap<>();
         for (String par : corpo.split("&"))
             if (par.indexOf('=') > 0)
-                campos.put(par.substring(0, par.indexOf('=')), par.substring(par.indexOf('=') + 1));
+                campos.put(par.substring(0, par.indexOf('=')), URLDecoder.decode(par.substring(par.indexOf('=') + 1), StandardCharsets.UTF_8));
         boolean retencao = "ComRetencao".equals(configuracao.getProperty("retencao"));
         String cantor = campos.getOrDefault("Cantor", "");
         if (campos.containsKey("AdicionarMusica")) {

@@ -80,8 +80,9 @@ public class Config extends AppCompatActivity {
 
             try {
                 httpServiceClass.ExecutePostRequest();
-                // Only HTTP 200 is parsed. Any other code leaves ErroExecucao null, so
-                // onPostExecute still treats the run as a success.
+                // Only HTTP 200 is parsed. Any other code shows the server's message on the UI
+                // thread and leaves ErroExecucao null, so onPostExecute still treats the run as a
+                // success.
                 if(httpServiceClass.getResponseCode() == 200)
                 {
                     FinalJSonResult = httpServiceClass.getResponse();
@@ -109,7 +110,7 @@ public class Config extends AppCompatActivity {
                             // getString throws JSONException on a missing key.
                             if (json.has("retencao"))
                                 if (!json.isNull("retencao"))
-                                    json.getString("inicio").toString();
+                                    json.getString("retencao").toString();
                             if (json.has("senhaliberacao"))
                                 if (!json.isNull("senhaliberacao"))
                                     json.getString("senhaliberacao").toString();
@@ -124,7 +125,7 @@ public class Config extends AppCompatActivity {
                 }
                 else
                 {
-                    Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show());
                 }
             }
              catch (Exception e)
@@ -155,7 +156,7 @@ public class Config extends AppCompatActivity {
                     // Opening with MODE_PRIVATE replaces the existing file, so the saved IP does
                     // not survive this step.
                     FileOutputStream fOut = Config.this.openFileOutput("KMIP", Context.MODE_PRIVATE);
-                    fOut.write(null);
+                    fOut.write(new byte[0]);
                     fOut.close();
 
                 } catch (Exception e) {

@@ -50,7 +50,7 @@ public class Entrada extends AppCompatActivity{
        // start value from an earlier server cannot linger if the new response lacks "inicio".
        try {
             FileOutputStream fOut = Entrada.this.openFileOutput("KMINICIO", Context.MODE_PRIVATE);
-            fOut.write(null);
+            fOut.write(new byte[0]);
             fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,7 +59,7 @@ public class Entrada extends AppCompatActivity{
         // does not carry over.
         try {
             FileOutputStream fOut = Entrada.this.openFileOutput("KMSENHAINFORMADA", Context.MODE_PRIVATE);
-            fOut.write(null);
+            fOut.write(new byte[0]);
             fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,8 +101,8 @@ public class Entrada extends AppCompatActivity{
 
             try {
                 httpServiceClass.ExecutePostRequest();
-                // Only HTTP 200 is parsed. Other codes leave ErroExecucao null and still continue
-                // to ListaDeMusicas.
+                // Only HTTP 200 is parsed. Other codes show the server's message on the UI thread,
+                // leave ErroExecucao null and still continue to ListaDeMusicas.
                 if(httpServiceClass.getResponseCode() == 200)
                 {
                     FinalJSonResult = httpServiceClass.getResponse();
@@ -201,7 +201,7 @@ public class Entrada extends AppCompatActivity{
                 }
                 else
                 {
-                    Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show());
                 }
             }
             catch (Exception e)
@@ -231,7 +231,7 @@ public class Entrada extends AppCompatActivity{
                     // Opening in MODE_PRIVATE replaces "KMIP", so it no longer holds the failed
                     // address.
                     FileOutputStream fOut = Entrada.this.openFileOutput("KMIP", Context.MODE_PRIVATE);
-                    fOut.write(null);
+                    fOut.write(new byte[0]);
                     fOut.close();
 
                 } catch (Exception e) {

@@ -23,6 +23,8 @@ import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +164,7 @@ public class EnviarMusica extends AppCompatActivity {
                         try {
                             // Opening in MODE_PRIVATE truncates "CANTOR" before the rewrite below.
                             FileOutputStream fOut = openFileOutput("CANTOR", Context.MODE_PRIVATE);
-                            fOut.write((null));
+                            fOut.write(new byte[0]);
                             fOut.close();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -217,7 +219,13 @@ public class EnviarMusica extends AppCompatActivity {
             // drops every non-ASCII character. Example: "José" becomes "Jose".
             cantor = Normalizer.normalize(cantor, Normalizer.Form.NFD);
             cantor = cantor.replaceAll("[^\\p{ASCII}]", "");
-            // Form fields: AdicionarMusica carries the song code and Cantor the singer name.
+            // Form fields: AdicionarMusica carries the song code and Cantor the singer name,
+            // URL-encoded so that "&", "=" or "+" in the name reach the server unchanged.
+            try {
+                cantor = URLEncoder.encode(cantor, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             String postData="AdicionarMusica="+codigo+"&Cantor="+cantor;
             myWebView.postUrl(myUrl, EncodingUtils.getBytes(postData, "BASE64"));
 

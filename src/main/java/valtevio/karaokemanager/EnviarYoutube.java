@@ -23,6 +23,8 @@ import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
@@ -184,7 +186,7 @@ public class EnviarYoutube extends AppCompatActivity {
                         //Clean storage
                         try {
                             FileOutputStream fOut = openFileOutput("CANTOR", MODE_PRIVATE);
-                            fOut.write(null);
+                            fOut.write(new byte[0]);
                             fOut.close();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -235,6 +237,13 @@ public class EnviarYoutube extends AppCompatActivity {
                 // Characters with no ASCII base are removed entirely.
                 cantor = Normalizer.normalize(cantor, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
                 musica = Normalizer.normalize(musica, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+                // URL-encoded, so that "&", "=" or "+" in a name or title reach the server unchanged.
+                try {
+                    cantor = URLEncoder.encode(cantor, "UTF-8");
+                    musica = URLEncoder.encode(musica, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
 
                 String urlParameters = "AdicionarYoutube=" + codigo + "&Cantor=" + cantor + "&Titulo=" + musica;
 

@@ -76,6 +76,7 @@ public class FilaDeReproducao extends AppCompatActivity {
             int a;
             while ((a = fin.read()) != -1)
                 KMRETENCAOTEMP = KMRETENCAOTEMP + Character.toString((char) a);
+            fin.close();
         } catch (Exception e) {
         }
 
@@ -96,6 +97,7 @@ public class FilaDeReproducao extends AppCompatActivity {
             String temp = "";
             while ((a = fin.read()) != -1)
                 temp = temp + Character.toString((char) a);
+            fin.close();
             KMSENHA = temp;
         } catch (Exception e) {
         }
@@ -109,6 +111,7 @@ public class FilaDeReproducao extends AppCompatActivity {
             String temp = "";
             while ((a = fin.read()) != -1)
                 temp = temp + Character.toString((char) a);
+            fin.close();
             KMYOUTUBE = temp;
         } catch (Exception e) {
         }
@@ -148,6 +151,7 @@ public class FilaDeReproducao extends AppCompatActivity {
                         String temp = "";
                         while ((a = fin.read()) != -1)
                             temp = temp + Character.toString((char) a);
+                        fin.close();
                         KMSENHAINFORMADA = temp;
                     } catch (Exception e) {
                     }
@@ -165,7 +169,7 @@ public class FilaDeReproducao extends AppCompatActivity {
                         bundle.putString("codigo", ListViewClickData.getCodigo() );
                         bundle.putString("musica", ListViewClickData.getMusica() );
                         bundle.putString("artista", ListViewClickData.getArtista() );
-                        bundle.putString("informacaoadicional", ListViewClickData.getArtista() );
+                        bundle.putString("informacaoadicional", ListViewClickData.getInformacaoadicional() );
                         bundle.putString("enderecoip", enderecoip );
                         i.putExtras(bundle);
                         startActivity(i);
@@ -274,6 +278,7 @@ public class FilaDeReproducao extends AppCompatActivity {
                     String temp = "";
                     while ((a = fin.read()) != -1)
                         temp = temp + Character.toString((char) a);
+                    fin.close();
                     KMSENHAINFORMADA = temp;
                 } catch (Exception e) {
                 }
@@ -313,6 +318,7 @@ public class FilaDeReproducao extends AppCompatActivity {
                     String temp = "";
                     while ((a = fin.read()) != -1)
                         temp = temp + Character.toString((char) a);
+                    fin.close();
                     KMSENHAINFORMADA = temp;
                 } catch (Exception e) {
                 }
@@ -370,7 +376,8 @@ public class FilaDeReproducao extends AppCompatActivity {
             {
                 httpServiceClass.ExecutePostRequest();
 
-                // Only a 200 body is parsed. Any other code leaves SubjectList as it was.
+                // Only a 200 body is parsed. Any other code shows the server's message on the UI
+                // thread and leaves SubjectList as it was.
                 if(httpServiceClass.getResponseCode() == 200)
                 {
                     FinalJSonResult = httpServiceClass.getResponse();
@@ -429,7 +436,7 @@ public class FilaDeReproducao extends AppCompatActivity {
                 }
                 else
                 {
-                    Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show());
                 }
 
             } catch (Exception e) {
@@ -443,9 +450,11 @@ public class FilaDeReproducao extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
 
-            // Runs after both success and failure. On failure, the adapter is built from whatever
-            // SubjectList holds, which may be empty.
+            // Runs after both success and failure. On failure, the message is shown and the
+            // adapter is built from whatever SubjectList holds, which may be empty.
             dialog.dismiss();
+            if (ErroExecucao != null)
+                Toast.makeText(FilaDeReproducao.this, ErroExecucao, Toast.LENGTH_SHORT).show();
 
             listAdapter = new ListAdapter(FilaDeReproducao.this, R.layout.custom_layout_sem_inicio , SubjectList);
 

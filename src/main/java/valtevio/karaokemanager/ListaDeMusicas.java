@@ -78,6 +78,7 @@ public class ListaDeMusicas extends AppCompatActivity{
                     // Each byte becomes one char, so only single-byte text reads back unchanged.
                     temp = temp + Character.toString((char) c);
                 }
+                fin.close();
 
                 if (temp.equals("ComInicio")) {
                     KMINICIO = "ComInicio";
@@ -93,6 +94,7 @@ public class ListaDeMusicas extends AppCompatActivity{
                 int c;
                 while ((c = fin.read()) != -1)
                     temp = temp + Character.toString((char) c);
+                fin.close();
                 // Any content is kept as is. The YouTube menu item appears only for the exact
                 // value "Sim".
                 KMYOUTUBE = temp;
@@ -173,6 +175,7 @@ public class ListaDeMusicas extends AppCompatActivity{
             int c;
             while ((c = fin.read()) != -1)
                 temp = temp + Character.toString((char) c);
+            fin.close();
             if (temp.equals("ComRetencao"))
                 KMRETENCAO = "ComRetencao";
         } catch(Exception e) {}
@@ -289,8 +292,9 @@ public class ListaDeMusicas extends AppCompatActivity{
 
                 httpServiceClass.ExecutePostRequest();
 
-                // Only HTTP 200 is parsed. Any other code leaves ErroExecucao null, so
-                // onPostExecute still saves the address and shows an empty list.
+                // Only HTTP 200 is parsed. Any other code shows the server's message on the UI
+                // thread and leaves ErroExecucao null, so onPostExecute still saves the address and
+                // shows an empty list.
                 if (httpServiceClass.getResponseCode() == 200) {
                     FinalJSonResult = httpServiceClass.getResponse();
 
@@ -363,7 +367,7 @@ public class ListaDeMusicas extends AppCompatActivity{
                         }
                     }
                 } else {
-                    Toast.makeText(context,httpServiceClass.getErrorMessage(),Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(context,httpServiceClass.getErrorMessage(),Toast.LENGTH_SHORT).show());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -29,6 +29,7 @@ public class MainActivity extends AppCompatActivity {
             int c;
             while ((c = fin.read()) != -1)
                 temp = temp + Character.toString((char) c);
+            fin.close();
             txtEnderecoIP.setText(temp);
         } catch (Exception e) {}
     }

@@ -23,6 +23,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.FileInputStream;
 import java.net.URLEncoder;
@@ -134,8 +135,8 @@ public class PesquisarYoutube extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // spinner2 is only assigned further down in onCreate, so every handler checks it
-                // before use.
-                if(spinner2!=null){
+                // before use. After the last page no token came, so there is nothing more to load.
+                if(spinner2!=null && lastToken!=null){
                 if(spinner2.getSelectedItem()!=null){
                     String nomecanal,idcanal;
                     nomecanal = spinner2.getSelectedItem().toString();
@@ -158,8 +159,8 @@ public class PesquisarYoutube extends AppCompatActivity {
         // that name.
         canaisList.add(new Canais("0","Não filtrar por canal..."));
         hmcanais.put("Não filtrar por canal...","0");
-        // Runs on a background thread and appends the server's channels to canaisList and hmcanais
-        // after this fixed first entry.
+        // Fetches the server's channels on a background thread; they are appended to canaisList
+        // and hmcanais, after this fixed first entry, on the UI thread.
         new PesquisarYoutube.SendPostRequest().execute();
         spinner2.setAdapter(SpinnerAdapter);
         SpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -314,6 +315,7 @@ public class PesquisarYoutube extends AppCompatActivity {
                 // correctly.
                 temp = temp + Character.toString((char) c);
             }
+            fin.close();
             if (temp.equals("ComRetencao")) {
                 KMRETENCAO = "ComRetencao";
             }
@@ -450,9 +452,14 @@ public class PesquisarYoutube extends AppCompatActivity {
                                 }
                                 // The Canais entry gets an empty id; the real id is kept only in
                                 // hmcanais under the channel name. A repeated name overwrites the
-                                // earlier id.
-                                canaisList.add(new Canais("",tempnomecanal));
-                                hmcanais.put(tempnomecanal,tempidcanal);
+                                // earlier id. Both are changed on the UI thread, which reads them,
+                                // and the spinner is told.
+                                final String idcanal = tempidcanal, nomecanal = tempnomecanal;
+                                runOnUiThread(() -> {
+                                    canaisList.add(new Canais("",nomecanal));
+                                    hmcanais.put(nomecanal,idcanal);
+                                    ((ArrayAdapter<?>) spinner2.getAdapter()).notifyDataSetChanged();
+                                });
 
 
                             }
@@ -476,6 +483,8 @@ public class PesquisarYoutube extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (ErroExecucao != null)
+                Toast.makeText(PesquisarYoutube.this, ErroExecucao, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +47,25 @@ public class ConectarTest extends AppTest {
         assertEquals(MainActivity.class.getName(), volta.getComponent().getClassName());
         assertEquals("Não foi possível acessar o servidor", ShadowToast.getTextOfLatestToast());
         assertEquals("", arquivo(app, "KMIP"));
+    }
+
+    @Test
+    public void servidorQueRecusaMostraOMotivoEChegaAListaVazia() throws Exception {
+        servidor.parar();
+        HttpServer recusa = HttpServer.create(new InetSocketAddress(8000), 0);
+        recusa.createContext("/", troca -> {
+            troca.sendResponseHeaders(503, -1);
+            troca.close();
+        });
+        recusa.start();
+        try {
+            ListaDeMusicas lista = conectar();
+            assertEquals("Service Unavailable", ShadowToast.getTextOfLatestToast());
+            assertEquals(0, lista.listView.getCount());
+            assertEquals("127.0.0.1", arquivo(lista, "KMIP"));
+        } finally {
+            recusa.stop(0);
+        }
     }
 
     @Test

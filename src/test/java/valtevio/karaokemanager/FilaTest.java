@@ -55,7 +55,9 @@ public class FilaTest extends AppTest {
         assertTrue(senha.isFinishing());
 
         fila.listView.performItemClick(null, 0, 0);
-        LiberarMusica liberar = abrir(LiberarMusica.class, proxima(fila));
+        Intent liberacao = proxima(fila);
+        assertEquals("Ana", liberacao.getStringExtra("informacaoadicional"));
+        LiberarMusica liberar = abrir(LiberarMusica.class, liberacao);
         assertEquals("Estrada Sem Fim", texto(liberar, R.id.musica));
         liberar.findViewById(R.id.sendButton).performClick();
         assertEquals(FUNCAO, WebViewGravado.url);

@@ -108,5 +108,9 @@ public class MusicasTest extends AppTest {
         Spinner cantores = (Spinner) abrir(EnviarMusica.class, musica()).findViewById(R.id.spinner);
         assertEquals(1, cantores.getCount());
         assertEquals("Ana", cantores.getItemAtPosition(0));
+
+        // The YouTube screen keeps the same names: removing the last one leaves none.
+        abrir(EnviarYoutube.class, musica()).findViewById(R.id.eliminarnome).performClick();
+        assertEquals(0, ((Spinner) abrir(EnviarYoutube.class, musica()).findViewById(R.id.spinner)).getCount());
     }
 }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
+
 import org.junit.Test;
 
 public class YoutubeTest extends AppTest {
@@ -45,8 +47,7 @@ public class YoutubeTest extends AppTest {
         esperar(() -> titulo(pesquisa, 0).startsWith("Chuva"));
 
         Spinner canais = (Spinner) pesquisa.findViewById(R.id.spinner);
-        // The channels reach the spinner's adapter, which its drop-down reads when opened.
-        esperar(() -> canais.getAdapter().getCount() == 3);
+        esperar(() -> canais.getCount() == 3);
         assertEquals("Videokê Hits", canais.getAdapter().getItem(2).toString());
         canais.setSelection(2);
         esperarVideos(pesquisa, 30);
@@ -65,14 +66,16 @@ public class YoutubeTest extends AppTest {
         EnviarYoutube enviar = abrir(EnviarYoutube.class, proxima(pesquisa));
         String id = texto(enviar, R.id.codigo), titulo = texto(enviar, R.id.musica);
         assertEquals(titulo(pesquisa, 0), titulo);
-        adicionarCantor(enviar, "Zé");
+        adicionarCantor(enviar, "Zé & Bia");
         enviar.findViewById(R.id.sendButton).performClick();
         assertEquals("http://127.0.0.1:8000/funcao", WebViewGravado.url);
-        assertEquals("AdicionarYoutube=" + id + "&Cantor=Ze&Titulo=" + titulo, new String(WebViewGravado.corpo, "UTF-8"));
+        assertEquals("AdicionarYoutube=" + id + "&Cantor=Ze+%26+Bia&Titulo=" + URLEncoder.encode(titulo, "UTF-8"),
+                new String(WebViewGravado.corpo, "UTF-8"));
         assertTrue(enviar.isFinishing());
 
         entregar();
         assertEquals(id, servidor.fila.get(0).codigo);
         assertEquals(titulo, servidor.fila.get(0).musica);
+        assertEquals("Ze & Bia", servidor.fila.get(0).cantor);
     }
 }
