@@ -92,11 +92,11 @@ public class PesquisarYoutube extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(
                 new RecyclerItemClickListener(context, recyclerView ,new RecyclerItemClickListener.OnItemClickListener() {
-                    @Override public void onItemClick(View view, String Videoid) {
+                    @Override public void onItemClick(View view, String position) {
                         // The string is parsed as a list position. findViewByPosition only returns
                         // a row that is currently laid out, and codigo and title are read from
                         // that row's TextViews, not from the adapter.
-                        View v = recyclerView.getLayoutManager().findViewByPosition(Integer.valueOf(Videoid));
+                        View v = recyclerView.getLayoutManager().findViewByPosition(Integer.valueOf(position));
                         TextView txtvideoid = (TextView) v.findViewById(R.id.videoid);
                         String codigo = txtvideoid.getText().toString();
                         TextView txttitle = (TextView) v.findViewById(R.id.title);
@@ -112,8 +112,8 @@ public class PesquisarYoutube extends AppCompatActivity {
                     }
 
                     // A long press behaves exactly like a tap.
-                    @Override public void onLongItemClick(View view, String videoid) {
-                        View v = recyclerView.getLayoutManager().findViewByPosition(Integer.valueOf(videoid));
+                    @Override public void onLongItemClick(View view, String position) {
+                        View v = recyclerView.getLayoutManager().findViewByPosition(Integer.valueOf(position));
                         TextView txtvideoid = (TextView) v.findViewById(R.id.videoid);
                         String codigo = txtvideoid.getText().toString();
                         TextView txttitle = (TextView) v.findViewById(R.id.title);
@@ -409,8 +409,8 @@ public class PesquisarYoutube extends AppCompatActivity {
                 String enviar1 = "";
                 String enderecoip2 = getIntent().getStringExtra(EnderecoIP);
                 String urlAddress2 = "http://" + enderecoip2 + ":8000/pausar";
-                Sender cancelarpausar = new Sender(this, urlAddress2, enviar1, "", "");
-                cancelarpausar.execute();
+                Sender pausarmusica = new Sender(this, urlAddress2, enviar1, "", "");
+                pausarmusica.execute();
                 break;
             default:
                 Result = super.onOptionsItemSelected(item);
