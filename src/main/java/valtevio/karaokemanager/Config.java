@@ -105,15 +105,15 @@ public class Config extends AppCompatActivity {
                              // Lembar de fechar os if Jary.has if json.isNULL!!
                              if (json.has("Inicio"))
                                 if (!json.isNull("inicio"))
-                                    json.getString("inicio").toString();
+                                    json.getString("inicio");
                             // Each key is read only when it is present and not JSON null, because
                             // getString throws JSONException on a missing key.
                             if (json.has("retencao"))
                                 if (!json.isNull("retencao"))
-                                    json.getString("retencao").toString();
+                                    json.getString("retencao");
                             if (json.has("senhaliberacao"))
                                 if (!json.isNull("senhaliberacao"))
-                                    json.getString("senhaliberacao").toString();
+                                    json.getString("senhaliberacao");
                             }
                     } catch (JSONException e) {
                         // A malformed body sets its own message, so the user can tell a bad

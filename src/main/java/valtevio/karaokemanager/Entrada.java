@@ -133,7 +133,7 @@ public class Entrada extends AppCompatActivity{
                                 // Lembar de fechar os if Jary.has if json.isNULL!!
                                 if (json.has("inicio"))
                                     if (!json.isNull("inicio")) {
-                                        tempInicio = json.getString("inicio").toString();
+                                        tempInicio = json.getString("inicio");
                                         try {
                                             Intent i1 = getIntent();
 
@@ -152,7 +152,7 @@ public class Entrada extends AppCompatActivity{
                                     }
                                 if (json.has("retencao"))
                                     if (!json.isNull("retencao")) {
-                                        tempRetencao = json.getString("retencao").toString();
+                                        tempRetencao = json.getString("retencao");
                                         try {
                                             Intent i1 = getIntent();
 
@@ -165,7 +165,7 @@ public class Entrada extends AppCompatActivity{
                                     }
                                 if (json.has("senhaliberacao"))
                                     if (!json.isNull("senhaliberacao")) {
-                                        tempSenha = json.getString("senhaliberacao").toString();
+                                        tempSenha = json.getString("senhaliberacao");
                                         try {
                                             Intent i1 = getIntent();
 
@@ -179,7 +179,7 @@ public class Entrada extends AppCompatActivity{
                                 // The "youtube" value is stored like the others, in KMYOUTUBE.
                                 if (json.has("youtube"))
                                     if (!json.isNull("youtube")) {
-                                       tempYoutube = json.getString("youtube").toString();
+                                       tempYoutube = json.getString("youtube");
                                        try {
                                         Intent i1 = getIntent();
 

@@ -198,26 +198,26 @@ public class FilaDeReproducao extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
-        MenuItem search = (MenuItem) menu.findItem(R.id.search);
+        MenuItem search = menu.findItem(R.id.search);
         search.setVisible(false);
 
-        MenuItem lista = (MenuItem) menu.findItem(R.id.lista);
+        MenuItem lista = menu.findItem(R.id.lista);
         lista.setVisible(true);
 
         // Any value other than "Sim" leaves the item at whatever visibility the menu resource
         // gives it.
         if(KMYOUTUBE.equals("Sim")){
-            MenuItem youtube = (MenuItem) menu.findItem(R.id.youtube);
+            MenuItem youtube = menu.findItem(R.id.youtube);
             youtube.setVisible(true);
         }
 
-        MenuItem fila = (MenuItem) menu.findItem(R.id.fila);
+        MenuItem fila = menu.findItem(R.id.fila);
         fila.setVisible(false);
 
-        MenuItem atualizar = (MenuItem) menu.findItem(R.id.atualizar);
+        MenuItem atualizar = menu.findItem(R.id.atualizar);
         atualizar.setVisible(true);
 
-        MenuItem controle = (MenuItem) menu.findItem(R.id.controle);
+        MenuItem controle = menu.findItem(R.id.controle);
         controle.setVisible(true);
 
         return super.onCreateOptionsMenu(menu);
@@ -406,19 +406,19 @@ public class FilaDeReproducao extends AppCompatActivity {
                                 // Missing or JSON-null fields become empty strings, so every
                                 // Subject gets non-null text.
                                 if (jsonObject.has("codigo") && !jsonObject.isNull("codigo")){
-                                    tempCodigo = jsonObject.getString("codigo").toString();
+                                    tempCodigo = jsonObject.getString("codigo");
                                 }
 
                                 if (jsonObject.has("musica") && !jsonObject.isNull("musica")){
-                                    tempMusica = jsonObject.getString("musica").toString();
+                                    tempMusica = jsonObject.getString("musica");
                                 }
 
                                 if (jsonObject.has("artista") && !jsonObject.isNull("artista")){
-                                    tempArtista = jsonObject.getString("artista").toString();
+                                    tempArtista = jsonObject.getString("artista");
                                 }
 
                                 if (jsonObject.has("informacaoadicional") && !jsonObject.isNull("informacaoadicional")){
-                                    tempInformacaoAdicional = jsonObject.getString("informacaoadicional").toString();
+                                    tempInformacaoAdicional = jsonObject.getString("informacaoadicional");
                                 }
 
                                 Subject subject = new Subject(tempCodigo,tempMusica,tempArtista,"","",tempInformacaoAdicional);

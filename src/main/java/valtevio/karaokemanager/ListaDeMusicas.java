@@ -205,7 +205,7 @@ public class ListaDeMusicas extends AppCompatActivity{
 
                 // Every keystroke refilters the list, and the list then scrolls back to the first
                 // row.
-                listAdapter.getFilter().filter(arg0.toString());
+                listAdapter.getFilter().filter(arg0);
                 listView.setSelection(0);
                 return false;
             }
@@ -327,22 +327,22 @@ public class ListaDeMusicas extends AppCompatActivity{
 
                                 if (jsonObject.has("codigo"))
                                     if (!jsonObject.isNull("codigo"))
-                                        tempCodigo = jsonObject.getString("codigo").toString();
+                                        tempCodigo = jsonObject.getString("codigo");
 
                                 if (jsonObject.has("musica"))
                                     if (!jsonObject.isNull("musica"))
-                                        tempMusica = jsonObject.getString("musica").toString();
+                                        tempMusica = jsonObject.getString("musica");
 
                                 if (jsonObject.has("artista"))
                                     if (!jsonObject.isNull("artista"))
-                                        tempArtista = jsonObject.getString("artista").toString();
+                                        tempArtista = jsonObject.getString("artista");
 
                                 // The start field is read and searchable only when enabled.
                                 // Otherwise tempInicio stays "".
                                 if (KMINICIO.equals("ComInicio")) {
                                     if (jsonObject.has("inicio"))
                                         if (!jsonObject.isNull("inicio"))
-                                            tempInicio = jsonObject.getString("inicio").toString();
+                                            tempInicio = jsonObject.getString("inicio");
 
                                     // For example, code "123", title "Canção" and artist "Ana"
                                     // give the search text "123 cancao ana" after normalising.

@@ -344,10 +344,10 @@ public class PesquisarYoutube extends AppCompatActivity {
                         {
                             // The " Karaoke Videoke" suffix is added only without a channel
                             // filter; inside a channel, the typed text is sent unchanged.
-                            search(s.toString()+" Karaoke Videoke",false);
+                            search(s+" Karaoke Videoke",false);
                         }
                         else {
-                            searchchannelId(s.toString(),idcanal,false);
+                            searchchannelId(s,idcanal,false);
                         }
                     }}
                 // Returning false lets SearchView also run its default submit action.
@@ -358,7 +358,7 @@ public class PesquisarYoutube extends AppCompatActivity {
             public boolean onQueryTextChange(String s) {
                 // Clearing the search box goes back to the default listing for the current spinner
                 // choice.
-                if((s.toString().length()==0)&& spinner2!=null){
+                if((s.length()==0)&& spinner2!=null){
                         if(spinner2.getSelectedItem()!=null){
                             String nomecanal,idcanal;
                             nomecanal = spinner2.getSelectedItem().toString();
@@ -445,10 +445,10 @@ public class PesquisarYoutube extends AppCompatActivity {
                                 tempnomecanal="";
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 if ((jsonObject.has("idcanal"))&& (!jsonObject.isNull("idcanal"))) {
-                                    tempidcanal = jsonObject.getString("idcanal").toString();
+                                    tempidcanal = jsonObject.getString("idcanal");
                                 }
                                 if ((jsonObject.has("nomecanal"))&& (!jsonObject.isNull("nomecanal"))) {
-                                    tempnomecanal = jsonObject.getString("nomecanal").toString();
+                                    tempnomecanal = jsonObject.getString("nomecanal");
                                 }
                                 // The Canais entry gets an empty id; the real id is kept only in
                                 // hmcanais under the channel name. A repeated name overwrites the
