@@ -151,8 +151,6 @@ public class Config extends AppCompatActivity {
                 Toast.makeText(Config.this, ErroExecucao, Toast.LENGTH_SHORT).show();
                 //limpa preferencia IP
                 try {
-                    Intent i = getIntent();
-                    String enderecoIP = i.getStringExtra("valtevio.karaokemanager");
                     // Opening with MODE_PRIVATE replaces the existing file, so the saved IP does
                     // not survive this step.
                     FileOutputStream fOut = Config.this.openFileOutput("KMIP", Context.MODE_PRIVATE);

@@ -135,8 +135,6 @@ public class Entrada extends AppCompatActivity{
                                     if (!json.isNull("inicio")) {
                                         tempInicio = json.getString("inicio");
                                         try {
-                                            Intent i1 = getIntent();
-
                                             // Each value goes to its own file, which other screens
                                             // can read by name. The write replaces the previous
                                             // content.
@@ -154,8 +152,6 @@ public class Entrada extends AppCompatActivity{
                                     if (!json.isNull("retencao")) {
                                         tempRetencao = json.getString("retencao");
                                         try {
-                                            Intent i1 = getIntent();
-
                                             FileOutputStream fOut = Entrada.this.openFileOutput("KMRETENCAO", Context.MODE_PRIVATE);
                                             fOut.write(tempRetencao.getBytes());
                                             fOut.close();
@@ -167,8 +163,6 @@ public class Entrada extends AppCompatActivity{
                                     if (!json.isNull("senhaliberacao")) {
                                         tempSenha = json.getString("senhaliberacao");
                                         try {
-                                            Intent i1 = getIntent();
-
                                             FileOutputStream fOut = Entrada.this.openFileOutput("KMSENHA", Context.MODE_PRIVATE);
                                             fOut.write(tempSenha.getBytes());
                                             fOut.close();
@@ -181,8 +175,6 @@ public class Entrada extends AppCompatActivity{
                                     if (!json.isNull("youtube")) {
                                        tempYoutube = json.getString("youtube");
                                        try {
-                                        Intent i1 = getIntent();
-
                                         FileOutputStream fOut = Entrada.this.openFileOutput("KMYOUTUBE", Context.MODE_PRIVATE);
                                         fOut.write(tempYoutube.getBytes());
                                         fOut.close();
@@ -226,8 +218,6 @@ public class Entrada extends AppCompatActivity{
                 Toast.makeText(Entrada.this, ErroExecucao, Toast.LENGTH_SHORT).show();
                 //limpa preferencia IP
                 try {
-                    Intent i = getIntent();
-                    String enderecoIP = i.getStringExtra("valtevio.karaokemanager");
                     // Opening in MODE_PRIVATE replaces "KMIP", so it no longer holds the failed
                     // address.
                     FileOutputStream fOut = Entrada.this.openFileOutput("KMIP", Context.MODE_PRIVATE);

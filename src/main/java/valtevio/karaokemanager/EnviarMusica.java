@@ -196,8 +196,6 @@ public class EnviarMusica extends AppCompatActivity {
     public void send(final View view) {
 
         String codigo = txtCodigo.getText().toString();
-        // Built as artist-song. It is not part of the request sent below.
-        String musica = txtArtista.getText().toString()+"-"+ txtMusica.getText().toString();
         String cantor;
         if ((spinner2 != null) && (spinner2.getSelectedItem() != null)) {
             cantor = spinner2.getSelectedItem().toString();

@@ -393,7 +393,6 @@ public class ListaDeMusicas extends AppCompatActivity{
             if (ErroExecucao != null) {
                 Toast.makeText(ListaDeMusicas.this, ErroExecucao, Toast.LENGTH_SHORT).show();
                 try {
-                    String enderecoip = getIntent().getStringExtra("valtevio.karaokemanager");
                     // On failure, the stored address file is overwritten with nothing before going
                     // back to MainActivity.
                     FileOutputStream fOut = openFileOutput("KMIP", MODE_PRIVATE);

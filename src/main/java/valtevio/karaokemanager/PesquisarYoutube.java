@@ -398,18 +398,16 @@ public class PesquisarYoutube extends AppCompatActivity {
                 finish();
                 break;
             case R.id.cancelar:
-                String enviar = "";
                 String enderecoip1 = getIntent().getStringExtra(EnderecoIP);
                 // The server listens on port 8000; these commands are sent with an empty body.
                 String urlAddress1 = "http://" + enderecoip1 + ":8000/cancelar";
-                Sender cancelarmusica = new Sender(this, urlAddress1, enviar, "", "");
+                Sender cancelarmusica = new Sender(this, urlAddress1, "", "", "");
                 cancelarmusica.execute();
                 break;
             case R.id.pausar:
-                String enviar1 = "";
                 String enderecoip2 = getIntent().getStringExtra(EnderecoIP);
                 String urlAddress2 = "http://" + enderecoip2 + ":8000/pausar";
-                Sender pausarmusica = new Sender(this, urlAddress2, enviar1, "", "");
+                Sender pausarmusica = new Sender(this, urlAddress2, "", "", "");
                 pausarmusica.execute();
                 break;
             default:
